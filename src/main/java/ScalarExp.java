@@ -347,10 +347,10 @@ public class ScalarExp extends BinParseTree {
 	    }
 	    else if(right.getResultType() == 9)
 		if(operator.equals("contains")) {
-		    ScalarExp s1 = new ScalarExp(13, ">=",
+		    ScalarExp s1 = new ScalarExp(13, "<=",
 						 (ScalarExp) getLeftSide(),
 						 right);
-		    ScalarExp s2 = new ScalarExp(13, "<",
+		    ScalarExp s2 = new ScalarExp(13, ">",
 						 (ScalarExp) getRightSide(),
 						 right);
 		    return new ScalarExp(13, "and", s1, s2);
