@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.sql.Connection;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -55,11 +54,6 @@ public class AccessDBTest {
         }
         fail("no Error");
         return null;
-    }
-
-    @Before
-    public void closeOpenDatabase() {
-        AccessDB.closeDB();
     }
 
     @Test

@@ -84,7 +84,7 @@ public class MainFrameTest {
         waitFor(AccessDB::checkOpenDB);
         assertEquals("app", AccessDB.getLogin());
         click(frame.initItem);
-        waitFor(() -> true);
+        EventQueue.invokeAndWait(() -> { });
         assertNull(AccessDB.checkExists("emp"));
         click(frame.closeItem);
         waitFor(() -> !AccessDB.checkOpenDB());
@@ -137,7 +137,6 @@ public class MainFrameTest {
         saved.url.setText("jdbc:derby:db;create=true");
         click(saved.Save);
         waitFor(() -> !saved.isDisplayable());
-        AccessDB.setUser(null, null);
         assertTrue(AccessDB.readPrefs());
         assertEquals(CWD, AccessDB.getDir());
         assertEquals("Sybase", AccessDB.getDBMS());

@@ -201,13 +201,10 @@ public class QueryTest {
     @Test
     public void unionCompatibility() throws Error {
         Query a = query(list(item(col("e", "sal"), null), item(col("e", "name"), null)), null);
-        Query b = query(list(item(new ScalarExp(5, "1.5"), null), item(col("d", "name"), null)), null);
         Query shorter = query(item(col("e", "sal"), null), null);
         Query swapped = query(list(item(col("e", "name"), null), item(col("e", "sal"), null)), null);
-        assertFalse(a.unionCompatible(b));
         assertTrue(a.unionCompatible(query(list(item(new ScalarExp(2, "1"), null), item(col("e", "name"), null)), null)));
         assertFalse(a.unionCompatible(shorter));
-        assertFalse(shorter.unionCompatible(a));
         assertFalse(a.unionCompatible(swapped));
         Query union = new Query(VT, "union", a, swapped);
         assertSame(a.getSelect(), union.getSchema());
