@@ -17,13 +17,13 @@ public class Constants {
 	private static String varcharType = "varchar";
 
 	public static void setConst(String dbms) {
-		if("Oracle".equals(dbms))
+		timeType = "bigint";
+		varcharType = "varchar";
+		if("Oracle".equals(dbms)) {
 			timeType = "number(19)";
-		else if("Sybase".equals(dbms))
+			varcharType = "varchar2";
+		} else if("Sybase".equals(dbms))
 			timeType = "numeric(19)";
-		else
-			timeType = "bigint";
-		varcharType = "Oracle".equals(dbms) ? "varchar2" : "varchar";
 	}
 
 	/**
