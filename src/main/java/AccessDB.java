@@ -111,7 +111,7 @@ public class AccessDB {
 			appPrefs = FileIO.openFile(sDir + "prefs", "rw");
 		else {
 			FileIO.createFile(sDir + "prefs");
-			appPrefs = FileIO.openFile("prefs", "rw");
+			appPrefs = FileIO.openFile(sDir + "prefs", "rw");
 		}	
 		// The && chain stops at the first failed write. The static fields and constants change
 		// only when all four writes succeed.
@@ -168,9 +168,16 @@ public class AccessDB {
 	}
 
 	/**
-	 * Only clears the reference, which makes checkOpenDB false and allows openDB again.
+	 * Closes the connection and clears the reference, which makes checkOpenDB false and allows
+	 * openDB again.
 	 */
 	public static void closeDB() {
+		try {
+			if(con != null)
+				con.close();
+		} catch(SQLException e) {
+			System.out.println(e.getMessage());
+		}
 		con=null;
 	}
 
@@ -191,8 +198,7 @@ public class AccessDB {
 				
 				File initDBFile = new File(scriptName);
 				if(initDBFile.exists()) {
-					try {
-						RandomAccessFile initDB = new RandomAccessFile(initDBFile, "r");
+					try(RandomAccessFile initDB = new RandomAccessFile(initDBFile, "r")) {
 						String sql;
 						System.out.println("Initializing database");
 						sql = FileIO.readSQL(initDB);
@@ -203,7 +209,6 @@ public class AccessDB {
 							execStmt(sql);
 							sql = FileIO.readSQL(initDB);
 						}
-						initDB.close();
 						System.out.println("");
 						System.out.println("Database " + getLogin() + " initialized");
 					} catch(IOException e) {
@@ -483,8 +488,7 @@ public class AccessDB {
 	public static String execQuery(String q, ColumnDesc selectedCD) throws Error {		
 		if(!getDBMS().equals("None")) {
 			if(checkOpenDB()) {
-				try {
-					Statement stmt = con.createStatement();
+				try(Statement stmt = con.createStatement()) {
 					ResultSet rs = stmt.executeQuery(q);
 					ResultSetMetaData md = rs.getMetaData();
 					int sz = md.getColumnCount();
@@ -529,7 +533,8 @@ public class AccessDB {
 								values[i-1] = Calendar.toSpan(rs.getString(i));
 							else
 								values[i-1] = rs.getString(i);
-							int length = values[i-1].length();
+							// An SQL NULL stays null and counts as length 0.
+							int length = (values[i-1] == null) ? 0 : values[i-1].length();
 							if(length > maxLength[i-1])
 								maxLength[i-1] = length;
 								
@@ -548,7 +553,6 @@ public class AccessDB {
 
 					// clean up
 					rs.close();
-					stmt.close();
 				
 					// call generateOutput
 					return OutputRow.generateOutput(maxLength, head.next, selectedCD);
@@ -571,11 +575,9 @@ public class AccessDB {
 	public static String execStmt(String s) throws Error {
 		if(!getDBMS().equals("None")) {
 			if(checkOpenDB()) {
-				try {
-					Statement stmt = con.createStatement();
+				try(Statement stmt = con.createStatement()) {
 					String returnValue = Integer.toString(stmt.executeUpdate(s));
 					System.out.print(".");
-					stmt.close();
 					return returnValue;
 				} catch(SQLException e) {
 					throw new Error(Error.getMsg(e));

@@ -10,7 +10,12 @@ public class Calendar {
 	private static final DateTimeFormatter dateFormat =
 		DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 
+	/**
+	 * An SQL NULL (null) gives null, here and in toSpan.
+	 */
 	public static String toDate(String seconds) {
+		if(seconds == null)
+			return null;
 		return dateFormat.format(Instant.ofEpochSecond(Long.parseLong(seconds.trim())));
 	}
 
@@ -18,6 +23,8 @@ public class Calendar {
 	 * "93784" gives "1 02:03:04": days, then hours, minutes and seconds.
 	 */
 	public static String toSpan(String seconds) {
+		if(seconds == null)
+			return null;
 		long s = Long.parseLong(seconds.trim());
 		String sign = s < 0 ? "-" : "";
 		s = Math.abs(s);

@@ -109,12 +109,23 @@ public class AccessDBTest {
     }
 
     @Test
+    public void writePrefsIntoANewFolder() {
+        File dir = new File("fresh");
+        dir.mkdir();
+        new File(dir, "prefs").delete();
+        assertTrue(AccessDB.writePrefs(dir.getAbsolutePath() + File.separator, "None", "", ""));
+        assertTrue(new File(dir, "prefs").length() > 0);
+    }
+
+    @Test
     public void closeAndShutdown() throws Error, java.sql.SQLException {
         openDerby("Cloudscape's JBMS");
         Connection con = AccessDB.getConnection();
         AccessDB.closeDB();
         assertFalse(AccessDB.checkOpenDB());
+        assertTrue(con.isClosed());
         AccessDB.openDB("app", "");
+        con = AccessDB.getConnection();
         assertTrue(printed(AccessDB::shutdownDB).contains("shutdown"));
         assertFalse(AccessDB.checkOpenDB());
         assertTrue(con.isClosed());
@@ -186,6 +197,7 @@ public class AccessDBTest {
         AccessDB.execStmt("create table emp (name varchar(12), hired bigint, vte_timeDB bigint, worked bigint)");
         AccessDB.execStmt("insert into emp values ('ann', 86400, 93784, 93784)");
         AccessDB.execStmt("insert into emp values ('bob', 0, 0, 59)");
+        AccessDB.execStmt("insert into emp values ('cy', null, null, null)");
         ColumnDesc cd = new ColumnDesc("", "", "name", 12, 12, false);
         cd.setNext(new ColumnDesc("", "", "hired", 9, -1, false));
         cd.getNext().setNext(new ColumnDesc("", "", "vte_timeDB", 10, -1, true));
@@ -195,7 +207,8 @@ public class AccessDBTest {
         assertEquals("name hired               vte_timeDB          worked    \n"
                      + "---- ------------------- ------------------- ----------\n"
                      + "ann  1970-01-02 00:00:00 1970-01-02 02:03:04 1 02:03:04\n"
-                     + "bob  1970-01-01 00:00:00 1970-01-01 00:00:00 0 00:00:59\n", out[0]);
+                     + "bob  1970-01-01 00:00:00 1970-01-01 00:00:00 0 00:00:59\n"
+                     + String.format("%-55s\n", "cy"), out[0]);
         assertTrue(error(() -> AccessDB.execQuery("select nothing from emp", cd)).contains("NOTHING"));
     }
 
