@@ -19,42 +19,42 @@ public class Query extends BinParseTree {
 	if (exp.getOperator().equals("not")) {
 	    ScalarExp rightSide = (ScalarExp) exp.getRightSide();
 	    if (rightSide.getOperator().equals("and")) {
-		ScalarExp rightSubSide = (ScalarExp) rightSide.getLeftSide();
-		ScalarExp leftSubSide = (ScalarExp) rightSide.getRightSide();
+		ScalarExp leftSubSide = (ScalarExp) rightSide.getLeftSide();
+		ScalarExp rightSubSide = (ScalarExp) rightSide.getRightSide();
 		// not (a and b) becomes (not a) or (not b), keeping operand order.
-		ScalarExp rightSubResult = new ScalarExp(13,
-							 "not",
-							 null,
-							 rightSubSide,
-							 exp.getOriginal());
 		ScalarExp leftSubResult = new ScalarExp(13,
 							"not",
 							null,
 							leftSubSide,
 							exp.getOriginal());
+		ScalarExp rightSubResult = new ScalarExp(13,
+							 "not",
+							 null,
+							 rightSubSide,
+							 exp.getOriginal());
 		ScalarExp result = new ScalarExp(13,
 						 "or",
-						 rightSubResult,
 						 leftSubResult,
+						 rightSubResult,
 						 exp.getOriginal());
 		return norm(result);
 	    } else if (rightSide.getOperator().equals("or")) {
-		ScalarExp rightSubSide = (ScalarExp) rightSide.getLeftSide();
-		ScalarExp leftSubSide = (ScalarExp) rightSide.getRightSide();
-		ScalarExp rightSubResult = new ScalarExp(13,
-							 "not",
-							 null,
-							 rightSubSide,
-							 exp.getOriginal());
+		ScalarExp leftSubSide = (ScalarExp) rightSide.getLeftSide();
+		ScalarExp rightSubSide = (ScalarExp) rightSide.getRightSide();
 		ScalarExp leftSubResult = new ScalarExp(13,
 							"not",
 							null,
 							leftSubSide,
 							exp.getOriginal());
+		ScalarExp rightSubResult = new ScalarExp(13,
+							 "not",
+							 null,
+							 rightSubSide,
+							 exp.getOriginal());
 		ScalarExp result = new ScalarExp(13,
 						 "and",
-						 rightSubResult,
 						 leftSubResult,
+						 rightSubResult,
 						 exp.getOriginal());
 		return norm(result);
 	    } else if (rightSide.getOperator().equals("not")) {
@@ -79,43 +79,43 @@ public class Query extends BinParseTree {
 	    ScalarExp leftSide = (ScalarExp) exp.getLeftSide();
 	    ScalarExp rightSide = (ScalarExp) exp.getRightSide();
 	    if (rightSide.getOperator().equals("or")) {
-		ScalarExp rightSubSide = (ScalarExp) rightSide.getLeftSide();
-		ScalarExp leftSubSide = (ScalarExp) rightSide.getRightSide();
+		ScalarExp leftSubSide = (ScalarExp) rightSide.getLeftSide();
+		ScalarExp rightSubSide = (ScalarExp) rightSide.getRightSide();
 		// a and (b or c) becomes (a and b) or (a and c), which is normalised again.
-		ScalarExp rightSubResult = new ScalarExp(13,
-							 "and",
-							 leftSide,
-							 rightSubSide,
-							 exp.getOriginal());
 		ScalarExp leftSubResult = new ScalarExp(13,
 							"and",
 							leftSide,
 							leftSubSide,
 							exp.getOriginal());
+		ScalarExp rightSubResult = new ScalarExp(13,
+							 "and",
+							 leftSide,
+							 rightSubSide,
+							 exp.getOriginal());
 		ScalarExp result = new ScalarExp(13,
 						 "or",
-						 rightSubResult,
 						 leftSubResult,
+						 rightSubResult,
 						 exp.getOriginal());
 		return norm(result);
 	    } else if (leftSide.getOperator().equals("or")) {
-		ScalarExp rightSubSide = (ScalarExp) leftSide.getLeftSide();
-		ScalarExp leftSubSide = (ScalarExp) leftSide.getRightSide();
+		ScalarExp leftSubSide = (ScalarExp) leftSide.getLeftSide();
+		ScalarExp rightSubSide = (ScalarExp) leftSide.getRightSide();
 		// (a or b) and c becomes (a and c) or (b and c).
-		ScalarExp rightSubResult = new ScalarExp(13,
-							 "and",
-							 rightSubSide,
-							 rightSide,
-							 exp.getOriginal());
 		ScalarExp leftSubResult = new ScalarExp(13,
 							"and",
 							leftSubSide,
 							rightSide,
 							exp.getOriginal());
+		ScalarExp rightSubResult = new ScalarExp(13,
+							 "and",
+							 rightSubSide,
+							 rightSide,
+							 exp.getOriginal());
 		ScalarExp result = new ScalarExp(13,
 						 "or",
-						 rightSubResult,
 						 leftSubResult,
+						 rightSubResult,
 						 exp.getOriginal());
 		return norm(result);
 	    } else {
@@ -155,8 +155,7 @@ public class Query extends BinParseTree {
 	if (exp.getOperator().equals("or")) {
 	    Query newQry1 = transform((ScalarExp) exp.getLeftSide());
 	    Query newQry2 = transform((ScalarExp) exp.getRightSide());
-	    Query newQry = new Query(getTimeFlag(), "union", newQry1, newQry2);
-	    return newQry;
+	    return new Query(getTimeFlag(), "union", newQry1, newQry2);
 	} else {
 	    Query qry = new Query(getTimeFlag(), getSelect(), getFrom(), exp);
 	    if (isAuxTable()) {
@@ -259,8 +258,8 @@ public class Query extends BinParseTree {
 	return tf.getTimeType();
     }
 
-    public void setOrigSelect(SelectItem setOrigSelect) {
-	this.origSelect = setOrigSelect;
+    public void setOrigSelect(SelectItem origSelect) {
+	this.origSelect = origSelect;
     }
 
     public SelectItem getOrigSelect() {
