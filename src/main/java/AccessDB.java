@@ -145,11 +145,10 @@ public class AccessDB {
 			else {
 				if(con == null) {
 					try {
-						String d = driver, l = u,  pass = p, dbURL = url;
 						// Loading the driver class lets it register with DriverManager before
 						// getConnection.
-						Class.forName(d);
-						con = DriverManager.getConnection(dbURL, l, pass);
+						Class.forName(driver);
+						con = DriverManager.getConnection(url, u, p);
 						setUser(u, p);
 						System.out.println("");
 						System.out.println("Database opened");

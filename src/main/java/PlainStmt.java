@@ -28,9 +28,9 @@ public class PlainStmt extends Stmt {
     public String eval ()
 	throws Error {
 
-	String errMsg = AccessDB.execStmt(statement);
+	String result = AccessDB.execStmt(statement);
 	if (msg == null) {
-	    return errMsg;
+	    return result;
 	} else {
 	    return msg;
 	}

@@ -497,16 +497,16 @@ public class ScalarExp extends BinParseTree {
 	    (Constants.least.equals(getOperator()))) {
 	    if (AccessDB.getDBMS().equals("Cloudscape's JBMS")) {
 		// nest the binary function calls
-		BinParseTree t = (ScalarExp) getLeftSide();
+		BinParseTree t = getLeftSide();
 		// This gives nested calls, "greatest(a, greatest(b, greatest(c)))", with one bracket
 		// closed per argument.
 		String transf = getOperator() + "(" + t.getRightSide().create();
-		t = (ScalarExp) t.getLeftSide();
+		t = t.getLeftSide();
 		int count = 1;
 		while (t != null) {
 		    transf += (", " + getOperator() + "(" +
 			       t.getRightSide().create());
-		    t = (ScalarExp) t.getLeftSide();
+		    t = t.getLeftSide();
 		    count = count + 1;
 		}
 		// now we have to close all brackets
@@ -516,30 +516,30 @@ public class ScalarExp extends BinParseTree {
 	    }
 	    else if (AccessDB.getDBMS().equals("Sybase")){
 		// emulate the function with nested case expressions
-		BinParseTree t = (ScalarExp) getLeftSide();
+		BinParseTree t = getLeftSide();
 		// This gives case expressions folded from the first argument: greatestCase(greatestCase(a,
 		// b), c).
 		String transf = t.getRightSide().create();
-		t = (ScalarExp) t.getLeftSide();
+		t = t.getLeftSide();
 		while (t != null) {
 		    if (Constants.greatest.equals(getOperator()))
 			transf = greatestCase(transf ,
 					      t.getRightSide().create());
 		    else
 			transf = leastCase(transf , t.getRightSide().create());
-		    t = (ScalarExp) t.getLeftSide();
+		    t = t.getLeftSide();
 		}
 		return transf;
 	    }
 	    else {
 		// a single function call with all arguments
-		BinParseTree t = (ScalarExp) getLeftSide();
+		BinParseTree t = getLeftSide();
 		// This gives a single call, "greatest(a, b, c)".
 		String transf = getOperator() + "(" + t.getRightSide().create();
-		t = (ScalarExp) t.getLeftSide();
+		t = t.getLeftSide();
 		while (t != null) {
 		    transf += ", " + t.getRightSide().create();
-		    t = (ScalarExp) t.getLeftSide();
+		    t = t.getLeftSide();
 		}
 		transf += ")";
 		return transf;
