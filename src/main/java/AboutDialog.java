@@ -147,7 +147,6 @@ public class AboutDialog extends Dialog {
 		
 		SymWindow(AboutDialog adaptee) {
 			owner = adaptee;
-			owner = adaptee;
 		}
 		
 		private AboutDialog owner;

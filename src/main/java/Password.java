@@ -65,7 +65,6 @@ public class Password extends Dialog {
 	}
 
 	SymWindow(Password p) {
-	    owner = null;
 	    owner = p;
 	}
     }

@@ -114,7 +114,6 @@ public class Preferences extends Frame {
 	}
 
 	SymWindow(Preferences p) {
-	    owner = null;
 	    owner = p;
 	}
     }
@@ -257,7 +256,6 @@ public class Preferences extends Frame {
 	}
 
 	SymMouse(Preferences p) {
-	    owner = null;
 	    owner = p;
 	}
     }
