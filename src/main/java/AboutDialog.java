@@ -36,7 +36,7 @@ public class AboutDialog extends Dialog {
 		setLayout(null);
 		setVisible(false);
 		setSize(250,300);
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 		AboutPanel = new Panel();
 		AboutPanel.setLayout(null);
 		AboutPanel.setBounds(0,0,250,300);

@@ -16,7 +16,7 @@ public class Message extends Dialog {
         setLayout(null);
         setVisible(false);
         setSize(400,160);
-        setBackground(new Color(12632256));
+        setBackground(Color.lightGray);
         textArea = new java.awt.TextArea(text, 4, 40, TextArea.SCROLLBARS_VERTICAL_ONLY);
         textArea.setEditable(false);
         textArea.setBounds(10,10,380,100);

@@ -18,14 +18,14 @@ public class Password extends Dialog {
 	setLayout(null);
 	setVisible(false);
 	setSize(330,110);
-	setBackground(new Color(12632256));
+	setBackground(Color.lightGray);
 	OK = new Button();
 	OK.setLabel("OK");
 	OK.setBounds(126,80,60,20);
 	add(OK);
 	Login = new TextField();
 	Login.setBounds(110,10,200,25);
-	Login.setBackground(new Color(16777215));
+	Login.setBackground(Color.white);
 	add(Login);
 	Password = new Label("Password :");
 	Password.setBounds(20,45,80,20);
@@ -37,7 +37,7 @@ public class Password extends Dialog {
 	// Typed characters show as asterisks, but getPassword still returns the real text.
 	PWD.setEchoChar('*');
 	PWD.setBounds(110,40,200,25);
-	PWD.setBackground(new Color(16777215));
+	PWD.setBackground(Color.white);
 	add(PWD);
 	//}}
 

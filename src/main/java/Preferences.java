@@ -40,9 +40,9 @@ public class Preferences extends Frame {
 	// Read-only, so the folder changes only through the chooser opened on mouse press.
 	dbInitFile.setEditable(false);
 	dbInitFile.setBounds(150,12,450,25);
-	dbInitFile.setBackground(new Color(12632256));
+	dbInitFile.setBackground(Color.lightGray);
 	PrefPanel.add(dbInitFile);
-	dbInitFile.setCursor(new Cursor(12));
+	dbInitFile.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	DBMSSelect = new Choice();
         // These labels must match what AccessDB.getDBMS returns, since select(String) picks by
         // label and leaves the first item selected when nothing matches.
@@ -61,7 +61,7 @@ public class Preferences extends Frame {
 	JDBCDriver = new TextField();
 	JDBCDriver.setBounds(150,50,450,25);
 	JDBCDriver.setFont(new Font("Dialog", Font.PLAIN, 12));
-	JDBCDriver.setBackground(new Color(16777215));
+	JDBCDriver.setBackground(Color.white);
 	PrefPanel.add(JDBCDriver);
 	JDBCLabel = new Label("JDBC Driver :");
 	JDBCLabel.setBounds(20,50,130,30);
@@ -72,7 +72,7 @@ public class Preferences extends Frame {
 	url = new TextField();
 	url.setBounds(150,90,450,25);
 	url.setFont(new Font("Dialog", Font.PLAIN, 12));
-	url.setBackground(new Color(16777215));
+	url.setBackground(Color.white);
 	PrefPanel.add(url);
 	//}}
 

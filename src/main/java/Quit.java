@@ -19,7 +19,7 @@ public class Quit extends Dialog {
         // so no parent lookup happens during construction.
         setVisible(false);
         setSize(337,135);
-        setBackground(new Color(12632256));
+        setBackground(Color.lightGray);
         yesButton = new java.awt.Button();
         yesButton.setLabel(" Yes ");
         yesButton.setBounds(72,80,79,22);
