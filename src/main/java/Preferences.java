@@ -36,13 +36,13 @@ public class Preferences extends Frame {
 	Save.setLabel("Save");
 	Save.setBounds(0,1,60,20);
 	panel1.add(Save);
-	dbInitFile = new TextField();
+	appDir = new TextField();
 	// Read-only, so the folder changes only through the chooser opened on mouse press.
-	dbInitFile.setEditable(false);
-	dbInitFile.setBounds(150,12,450,25);
-	dbInitFile.setBackground(Color.lightGray);
-	PrefPanel.add(dbInitFile);
-	dbInitFile.setCursor(new Cursor(Cursor.HAND_CURSOR));
+	appDir.setEditable(false);
+	appDir.setBounds(150,12,450,25);
+	appDir.setBackground(Color.lightGray);
+	PrefPanel.add(appDir);
+	appDir.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	DBMSSelect = new Choice();
         // These labels must match what AccessDB.getDBMS returns, since select(String) picks by
         // label and leaves the first item selected when nothing matches.
@@ -86,14 +86,14 @@ public class Preferences extends Frame {
 	String driver = AccessDB.getDriver();
 	String jdbc_url = AccessDB.getURL();
 	
-	dbInitFile.setText(dir);
+	appDir.setText(dir);
 	DBMSSelect.select(dbms);
 	JDBCDriver.setText(driver);
 	url.setText(jdbc_url);
 
 	addWindowListener(new SymWindow(this));
 	SymMouse aSymMouse = new SymMouse(this);
-	dbInitFile.addMouseListener(aSymMouse);
+	appDir.addMouseListener(aSymMouse);
 	SymItem lSymItem = new SymItem();
 	DBMSSelect.addItemListener(lSymItem);
 	SymAction lSymAction = new SymAction();
@@ -181,7 +181,7 @@ public class Preferences extends Frame {
     java.awt.Panel panel1;
     java.awt.Button Quit;
     java.awt.Button Save;
-    java.awt.TextField dbInitFile;
+    java.awt.TextField appDir;
     java.awt.Choice DBMSSelect;
     java.awt.Label PrefLabel;
     java.awt.Label DBMS;
@@ -207,7 +207,7 @@ public class Preferences extends Frame {
 
     void Save_ActionPerformed(java.awt.event.ActionEvent event)
     {
-	String dir = dbInitFile.getText();
+	String dir = appDir.getText();
 	String dbms =  DBMSSelect.getSelectedItem();
 	String driver = JDBCDriver.getText();
 	String jdbc_url = url.getText();
@@ -251,8 +251,8 @@ public class Preferences extends Frame {
 	public void mousePressed(java.awt.event.MouseEvent event)
 	{
 	    Object object = event.getSource();
-	    if (object == owner.dbInitFile)
-		owner.dbInitFile_MousePressed(event);
+	    if (object == owner.appDir)
+		owner.appDir_MousePressed(event);
 	}
 
 	SymMouse(Preferences p) {
@@ -264,7 +264,7 @@ public class Preferences extends Frame {
      * A file dialog serves as a folder chooser: the user picks any file and only its directory is
      * kept.
      */
-    void dbInitFile_MousePressed(java.awt.event.MouseEvent event)
+    void appDir_MousePressed(java.awt.event.MouseEvent event)
     {
 	String dir = AccessDB.getDir();
 	FileDialog fd = new FileDialog(this, "Select Application Folder", FileDialog.LOAD);
@@ -277,7 +277,7 @@ public class Preferences extends Frame {
 	if (dir != null) {
 	    // The new folder goes to AccessDB at once, before Save, so Quit does not undo it.
 	    AccessDB.setDir(dir);
-	    dbInitFile.setText(dir);
+	    appDir.setText(dir);
 	}
     }
 }

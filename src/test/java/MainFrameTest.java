@@ -111,19 +111,19 @@ public class MainFrameTest {
     public void preferencesSaveOrQuit() throws Exception {
         click(frame.prefsItem);
         Preferences prefs = await(Preferences.class, null);
-        assertEquals(AccessDBTest.APP_DIR, prefs.dbInitFile.getText());
+        assertEquals(AccessDBTest.APP_DIR, prefs.appDir.getText());
         assertEquals("Cloudscape's JBMS", prefs.DBMSSelect.getSelectedItem());
         assertEquals(AccessDBTest.DERBY, prefs.JDBCDriver.getText());
         assertEquals("jdbc:derby:memory:gui;create=true", prefs.url.getText());
         // the folder is picked with the file dialog, here the working directory
-        post(new MouseEvent(prefs.dbInitFile, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+        post(new MouseEvent(prefs.appDir, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
         FileDialog fd = await(FileDialog.class, null);
         EventQueue.invokeAndWait(() -> {
             fd.setDirectory(CWD);
             fd.setFile("prefs");
             fd.setVisible(false);
         });
-        waitFor(() -> CWD.equals(prefs.dbInitFile.getText()));
+        waitFor(() -> CWD.equals(prefs.appDir.getText()));
         prefs.url.setText("jdbc:derby:db;create=true");
         click(prefs.Quit);
         waitFor(() -> !prefs.isDisplayable());
